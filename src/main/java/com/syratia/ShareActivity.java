@@ -1,0 +1,310 @@
+package com.syratia;
+
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.syratia.inapp.IabHelper;
+import com.syratia.inapp.IabResult;
+import com.syratia.inapp.Inventory;
+import com.syratia.utils.PurchaseVariable;
+import com.syratia.utils.Util;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+public class ShareActivity extends AppCompatActivity {
+    Bitmap result = null;
+    LinearLayout llGallery = null;
+    LinearLayout llFacebook = null;
+    LinearLayout llInstagram = null;
+    LinearLayout llWhatshapp = null;
+    private IabHelper mHelper;
+    private ProgressDialog progressBar;
+    private double startTime;
+    private ImageView iv_backarrow = null;
+    private String path;
+    Uri uri;
+
+    class BackArrowClickListener implements View.OnClickListener {
+        BackArrowClickListener() {
+        }
+
+        public void onClick(View view) {
+            ShareActivity.this.startActivity(new Intent(ShareActivity.this, EditActivity.class));
+        }
+    }
+
+    class GalleryClickListener implements View.OnClickListener {
+
+        class SaveImageThread extends Thread {
+            SaveImageThread() {
+            }
+
+            public void run() {
+                ShareActivity.this.uri = ShareActivity.this.storeImage();
+                ShareActivity.this.progressBar.dismiss();
+            }
+        }
+
+        GalleryClickListener() {
+        }
+
+        public void onClick(View view) {
+            ShareActivity.this.progressBar.show();
+            Thread mThread = new SaveImageThread();
+            Toast.makeText(ShareActivity.this, "Logo Saved to Gallery \n" + ShareActivity.this.path, 0).show();
+            mThread.start();
+        }
+    }
+
+    class WhatsappClickListener implements View.OnClickListener {
+
+        class ShareImageThread extends Thread {
+            ShareImageThread() {
+            }
+
+            public void run() {
+                ShareActivity.this.uri = ShareActivity.this.storeImage();
+                ShareActivity.this.progressBar.dismiss();
+                Intent shareIntent = new Intent();
+                shareIntent.setAction("android.intent.action.SEND");
+                shareIntent.putExtra("android.intent.extra.STREAM", ShareActivity.this.uri);
+                shareIntent.setType("image/*");
+                ShareActivity.this.startActivity(Intent.createChooser(shareIntent, "Share"));
+            }
+        }
+
+        WhatsappClickListener() {
+        }
+
+        public void onClick(View view) {
+            ShareActivity.this.progressBar.show();
+            new ShareImageThread().start();
+        }
+    }
+
+    class InstagramClickListener implements View.OnClickListener {
+
+        class ShareImageThread extends Thread {
+            ShareImageThread() {
+            }
+
+            public void run() {
+                ShareActivity.this.uri = ShareActivity.this.storeImage();
+                ShareActivity.this.progressBar.dismiss();
+                Intent i = new Intent();
+                i.setAction("android.intent.action.SEND");
+                i.putExtra("android.intent.extra.STREAM", ShareActivity.this.uri);
+                i.setType("image/*");
+                ShareActivity.this.startActivity(Intent.createChooser(i, "Share"));
+            }
+        }
+
+        InstagramClickListener() {
+        }
+
+        public void onClick(View view) {
+            ShareActivity.this.progressBar.show();
+            new ShareImageThread().start();
+        }
+    }
+
+    class FacebookClickListener implements View.OnClickListener {
+
+        class ShareImageThread extends Thread {
+            ShareImageThread() {
+            }
+
+            public void run() {
+                ShareActivity.this.uri = ShareActivity.this.storeImage();
+                ShareActivity.this.progressBar.dismiss();
+                Intent i = new Intent();
+                i.setAction("android.intent.action.SEND");
+                i.putExtra("android.intent.extra.STREAM", ShareActivity.this.uri);
+                i.setType("image/*");
+                ShareActivity.this.startActivity(Intent.createChooser(i, "Share to"));
+            }
+        }
+
+        FacebookClickListener() {
+        }
+
+        public void onClick(View view) {
+            ShareActivity.this.progressBar.show();
+            new ShareImageThread().start();
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(1);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share);
+        getWindow().setFlags(1024, 1024);
+        this.iv_backarrow = (ImageView) findViewById(R.id.iv_backarrow);
+        this.iv_backarrow.setOnClickListener(new BackArrowClickListener());
+        this.startTime = (double) System.currentTimeMillis();
+        this.llGallery = (LinearLayout) findViewById(R.id.ll_gallery);
+        this.llFacebook = (LinearLayout) findViewById(R.id.ll_facebook);
+        this.llInstagram = (LinearLayout) findViewById(R.id.ll_instagram);
+        this.llWhatshapp = (LinearLayout) findViewById(R.id.ll_whatshapp);
+        this.progressBar = new ProgressDialog(this);
+        this.progressBar.setMessage("Saving...");
+        this.progressBar.setProgressStyle(0);
+        this.path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SyraTia";
+        this.llGallery.setOnClickListener(new GalleryClickListener());
+        this.llWhatshapp.setOnClickListener(new WhatsappClickListener());
+        this.llInstagram.setOnClickListener(new InstagramClickListener());
+        this.llFacebook.setOnClickListener(new FacebookClickListener());
+        this.result = Util.mBitmapSave;
+        checkInApp();
+    }
+
+    public void admobBanner() {
+        MobileAds.initialize(this, getString(R.string.admob_id));
+        AdRequest mAdRequest = new AdRequest.Builder().build();
+        ((AdView) findViewById(R.id.adViewShareAcitivy)).loadAd(mAdRequest);
+    }
+
+    public void InterstitialAdShow() {
+        final InterstitialAd mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
+        mInterstitialAd.setAdListener(new AdListener() {
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                Log.d("mInterstitialAd", "mInterstitialAd success to load");
+                if (mInterstitialAd.isLoaded()) {
+                    mInterstitialAd.show();
+                }
+            }
+
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                Log.d("mInterstitialAd", "mInterstitialAd failed to load");
+            }
+        });
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
+    }
+
+    private Uri storeImage() {
+        File pictureFile = getOutputMediaFile();
+        if (pictureFile == null) {
+            Log.d("Error", "Error creating media file, check storage permissions: ");
+            return null;
+        }
+        try {
+            FileOutputStream fos = new FileOutputStream(pictureFile);
+            this.result.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            fos.close();
+        } catch (FileNotFoundException e) {
+            Log.d("Error", "File not found: " + e.getMessage());
+        } catch (IOException e2) {
+            Log.d("Error", "Error accessing file: " + e2.getMessage());
+        }
+        ContentValues values = new ContentValues();
+        values.put("title", "Thumbnail");
+        values.put("description", "Thumbnail");
+        values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+        values.put("bucket_id", Integer.valueOf(pictureFile.toString().toLowerCase(Locale.US).hashCode()));
+        values.put("bucket_display_name", pictureFile.getName().toLowerCase(Locale.US));
+        values.put("_data", pictureFile.getAbsolutePath());
+        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return Uri.fromFile(pictureFile);
+    }
+
+    private File getOutputMediaFile() {
+        String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SyraTia";
+        File mediaStorageDir = new File(file_path);
+        if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
+            File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "PE_" + new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date()) + ".png");
+            this.path = mediaFile.getAbsolutePath();
+            return mediaFile;
+        }
+        return null;
+    }
+
+    // Looks up owned in-app products and shows ads only when the all-products item is not owned.
+    private void checkInApp() {
+        this.mHelper = new IabHelper(this, getString(R.string.base64_encoded));
+        this.mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            public void onIabSetupFinished(IabResult result) {
+                if (result.isSuccess()) {
+                    Log.d("IN APP", "In-app Billing Success =" + result.getMessage());
+                } else {
+                    Log.d("IN APP", "In-app Billing failed: " + result);
+                }
+                Log.d("IN APP", "Setup successful.");
+                try {
+                    ArrayList<String> additionalSkuList = new ArrayList<>();
+                    additionalSkuList.add("com.syratia.watermark_iap");
+                    additionalSkuList.add("com.syratia.filter_iap");
+                    additionalSkuList.add("com.syratia.sticker_iap");
+                    additionalSkuList.add("com.syratia.font_iap");
+                    additionalSkuList.add("com.syratia.allproduct_iap");
+                    ShareActivity.this.mHelper.queryInventoryAsync(true, additionalSkuList, null, new IabHelper.QueryInventoryFinishedListener() {
+                        public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+                            if (ShareActivity.this.mHelper != null && !result.isFailure()) {
+                                if (inventory.hasPurchase("com.syratia.watermark_iap")) {
+                                    Log.d("WATERMARK_IAP", "WATERMARK_IAP=" + "com.syratia.watermark_iap");
+                                    PurchaseVariable.watermark_iap = true;
+                                }
+                                if (inventory.hasPurchase("com.syratia.filter_iap")) {
+                                    Log.d("FILTER_IAP", "FILTER_IAP=" + "com.syratia.filter_iap");
+                                    PurchaseVariable.filter_iap = true;
+                                }
+                                if (inventory.hasPurchase("com.syratia.sticker_iap")) {
+                                    Log.d("STICKER_IAP", "STICKER_IAP=" + "com.syratia.sticker_iap");
+                                    PurchaseVariable.sticker_iap = true;
+                                }
+                                if (inventory.hasPurchase("com.syratia.font_iap")) {
+                                    Log.d("FONT_IAP", "FONT_IAP=" + "com.syratia.font_iap");
+                                    PurchaseVariable.font_iap = true;
+                                }
+                                if (inventory.hasPurchase("com.syratia.allproduct_iap")) {
+                                    PurchaseVariable.watermark_iap = true;
+                                    PurchaseVariable.filter_iap = true;
+                                    PurchaseVariable.allproduct_iap = true;
+                                    PurchaseVariable.sticker_iap = true;
+                                    PurchaseVariable.font_iap = true;
+                                    Log.d("PurchaseVariable", "PurchaseVariable.ALLPRODUCT_IAP=" + "com.syratia.allproduct_iap");
+                                }
+                                ShareActivity.this.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if (!PurchaseVariable.allproduct_iap) {
+                                            ShareActivity.this.admobBanner();
+                                            ShareActivity.this.InterstitialAdShow();
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                    });
+                } catch (IabHelper.IabAsyncInProgressException e) {
+                    Log.d("Error", "IabHelper=" + e.getMessage());
+                }
+            }
+        });
+    }
+}
