@@ -195,7 +195,7 @@ public class EditActivity extends AppCompatActivity {
         lastOpacity = 255;
         lastOpacityImg = 255;
         checkInApp();
-
+        new myAsyncTask().execute();
     }
 
     public void admobBanner() {
@@ -209,7 +209,6 @@ public class EditActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        new myAsyncTask().execute();
     }
 
     public class myAsyncTask extends AsyncTask<Void, Void, Void> {

@@ -297,6 +297,12 @@ public class SalesActivity extends AppCompatActivity {
     };
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("SEND_SALE", mSaleGet);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (mHelper != null) {

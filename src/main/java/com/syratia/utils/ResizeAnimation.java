@@ -1,0 +1,6 @@
+package com.syratia.utils;
+
+import android.view.animation.Animation;
+
+public class ResizeAnimation extends Animation {
+}
