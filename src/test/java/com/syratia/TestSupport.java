@@ -11,6 +11,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.syratia.utils.PurchaseVariable;
 import com.syratia.utils.Util;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -34,6 +36,8 @@ final class TestSupport {
             IInAppBillingService.Stub.setOwned(sku, false);
         }
         FirebaseRemoteConfig.setServerValue(PurchaseVariable.ReviewPrompt, "");
+        // The watermark's animation never ends: frames come with the clock, not at once.
+        ShadowChoreographer.setPaused(true);
     }
 
     static void idle() {

@@ -1,0 +1,89 @@
+package com.syratia;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.google.android.gms.ads.AdView;
+import com.syratia.utils.Util;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareActivityTest {
+    private ShareActivity activity;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        // Robolectric's media provider follows scoped storage (Android 10 on), which refuses "_data"; the app writes
+        // the file itself and records its path, as apps did before it: here the media store records the insert only.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        Util.mBitmapSave = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        Util.mBitmapSave.eraseColor(Color.RED);
+        activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
+    }
+
+    private static File savedDesign() {
+        String name = "PE_" + new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date()) + ".png";
+        return new File(Environment.getExternalStorageDirectory(), "SyraTia/" + name);
+    }
+
+    @Test
+    public void galleryWritesThePngAndRecordsItInTheMediaStore() throws Exception {
+        activity.findViewById(R.id.ll_gallery).performClick();
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        TestSupport.idleUntil(() -> !resolver.getInsertStatements().isEmpty());
+        File file = savedDesign();
+        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(30, saved.getWidth());
+        assertEquals(Color.RED, saved.getPixel(5, 5));
+        ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertEquals(file.getAbsolutePath(), insert.getContentValues().getAsString("_data"));
+    }
+
+    @Test
+    public void eachShareSavesAndOpensTheChooserWithTheImage() throws Exception {
+        for (int id : new int[]{R.id.ll_whatshapp, R.id.ll_instagram, R.id.ll_facebook}) {
+            activity.findViewById(id).performClick();
+            TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Uri.fromFile(savedDesign()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
+    }
+
+    @Test
+    public void backOpensTheEditor() {
+        activity.findViewById(R.id.iv_backarrow).performClick();
+        assertEquals(EditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withNothingOwnedAsksForBannerAndInterstitialThatAreNotServed() throws Exception {
+        AdView banner = (AdView) activity.findViewById(R.id.adViewShareAcitivy);
+        TestSupport.idleUntil(banner::isLoading);
+        assertEquals("mInterstitialAd failed to load", ShadowLog.getLogsForTag("mInterstitialAd").get(0).msg);
+        assertFalse(activity.isFinishing());
+    }
+}
