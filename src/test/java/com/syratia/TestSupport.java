@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -56,16 +57,22 @@ final class TestSupport {
         }
     }
 
-    // A user's tap on the row at position.
-    static void tapRow(RecyclerView list, int position) {
+    // The row at position, scrolled into view.
+    static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle();
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    // A user's tap on the row at position.
+    static void tapRow(RecyclerView list, int position) {
+        View row = row(list, position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        // a pause, so that a next tap is not taken for a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
     }
 }
