@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,8 +45,6 @@ public class EditActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        // The watermark animates without end: frames must come with the clock, not advance it on every idle.
-        ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(EditActivity.class).setup();
         a = controller.get();
         drainTasks();
