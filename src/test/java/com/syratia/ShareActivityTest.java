@@ -20,11 +20,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +41,13 @@ public class ShareActivityTest {
         activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
     }
 
-    private static File savedDesign() {
-        String name = "PE_" + new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date()) + ".png";
-        return new File(Environment.getExternalStorageDirectory(), "SyraTia/" + name);
+    // The design, written as SyraTia/PE_<ddMMyyyy_HHmm>.png under external storage.
+    private static void assertSavedDesign(File file) {
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "SyraTia"), file.getParentFile());
+        assertTrue(file.getName().matches("PE_\\d{8}_\\d{4}\\.png"));
+        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(30, saved.getWidth());
+        assertEquals(Color.RED, saved.getPixel(5, 5));
     }
 
     @Test
@@ -52,13 +55,9 @@ public class ShareActivityTest {
         activity.findViewById(R.id.ll_gallery).performClick();
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
         TestSupport.idleUntil(() -> !resolver.getInsertStatements().isEmpty());
-        File file = savedDesign();
-        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
-        assertEquals(30, saved.getWidth());
-        assertEquals(Color.RED, saved.getPixel(5, 5));
         ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
-        assertEquals(file.getAbsolutePath(), insert.getContentValues().getAsString("_data"));
+        assertSavedDesign(new File(insert.getContentValues().getAsString("_data")));
     }
 
     @Test
@@ -69,7 +68,7 @@ public class ShareActivityTest {
             Intent chooser = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Uri.fromFile(savedDesign()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertSavedDesign(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
         }
     }
 
