@@ -5,13 +5,11 @@ import android.graphics.Bitmap;
 public class DataItem {
     private String title;
     private String genre;
-    private String year;
     private Bitmap bitmap;
 
     public DataItem(String title, String genre, String year) {
         this.title = title;
         this.genre = genre;
-        this.year = year;
     }
 
     public String getTitle() {
