@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -31,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,15 +44,7 @@ public class EditActivityTest {
         TestSupport.reset();
         controller = Robolectric.buildActivity(EditActivity.class).setup();
         a = controller.get();
-        drainTasks();
-    }
-
-    // Waits for the background tasks started so far (the list-filling task) and their results on the main thread.
-    private static void drainTasks() throws Exception {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        TestSupport.idleUntil(done::get);
-        TestSupport.idle();
+        TestSupport.drainTasks();
     }
 
     @SuppressWarnings("unchecked")
@@ -436,7 +425,7 @@ public class EditActivityTest {
         int filters = count(R.id.recycler_filter), fonts = count(R.id.recycler_fontlist);
         assertEquals(a.getAssets().list("font").length, fonts);
         controller.pause().stop().restart().start().resume();
-        drainTasks();
+        TestSupport.drainTasks();
         assertEquals(filters, count(R.id.recycler_filter));
         assertEquals(fonts, count(R.id.recycler_fontlist));
     }

@@ -136,7 +136,8 @@ public class MainActivityTest {
         PurchaseVariable.Local_Review_Prompt = "1";
         EditActivity editor = Robolectric.buildActivity(EditActivity.class).setup().get();
         RecyclerView fonts = (RecyclerView) editor.findViewById(R.id.recycler_fontlist);
-        TestSupport.idleUntil(() -> fonts.getAdapter().getItemCount() == 11);
+        TestSupport.drainTasks();
+        assertEquals(11, fonts.getAdapter().getItemCount());
         TestSupport.tapRow(fonts, 8);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());

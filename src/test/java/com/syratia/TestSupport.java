@@ -1,5 +1,6 @@
 package com.syratia;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +57,14 @@ final class TestSupport {
             idle();
             Thread.sleep(10);
         }
+    }
+
+    // Waits for the background tasks started so far (the list-filling task) and their results on the main thread.
+    static void drainTasks() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        TestSupport.idleUntil(done::get);
+        TestSupport.idle();
     }
 
     // The row at position, scrolled into view.
