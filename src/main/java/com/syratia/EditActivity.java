@@ -78,6 +78,7 @@ import com.syratia.utils.ResizeAnimation;
 import com.syratia.utils.Util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -130,6 +131,9 @@ public class EditActivity extends AppCompatActivity {
     private FilterAdapter filterAdapter;
     private ArrayList<DataItem> filterList = new ArrayList<>();
     private ArrayList<DataItem> fontList = new ArrayList<>();
+    // Made by the background tasks and handed to the lists on screen in onPostExecute.
+    private ArrayList<DataItem> filterListNew = new ArrayList<>();
+    private ArrayList<DataItem> fontListNew = new ArrayList<>();
     public static int LL_TEXT_POS = 0, LL_FILTER_POS = 1, LL_STICKER_POS = 2, LL_STYLES_POS = 3;
     private FirebaseAnalytics mFirebaseAnalytics;
     private Dialog mDialog;
@@ -211,6 +215,23 @@ public class EditActivity extends AppCompatActivity {
         super.onStart();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        anim.removeAllListeners();
+        anim2.removeAllListeners();
+        anim.cancel();
+        anim2.cancel();
+        if (mHelper != null) {
+            try {
+                mHelper.dispose();
+            } catch (IabHelper.IabAsyncInProgressException e) {
+                e.printStackTrace();
+            }
+        }
+        mHelper = null;
+    }
+
     public class myAsyncTask extends AsyncTask<Void, Void, Void> {
 
         @Override
@@ -223,6 +244,10 @@ public class EditActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            filterList.addAll(filterListNew);
+            filterListNew.clear();
+            fontList.addAll(fontListNew);
+            fontListNew.clear();
             filterAdapter.notifyDataSetChanged();
             fontAdapter.notifyDataSetChanged();
         }
@@ -240,6 +265,8 @@ public class EditActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             filterRecyclerView.getRecycledViewPool().clear();
+            filterList.addAll(filterListNew);
+            filterListNew.clear();
             filterAdapter.notifyDataSetChanged();
         }
     }
@@ -269,7 +296,7 @@ public class EditActivity extends AppCompatActivity {
         if ((list.length > 1)) {
             GPUImage mGPUImage = new GPUImage(this);
             GPUImageLookupFilter filter = new GPUImageLookupFilter();
-            for (int k = 0; k < 50; k++) {
+            for (int k = 0; k < Math.min(50, list.length); k++) {
                 String mgetpath = path + "/" + list[k];
                 Bitmap filteimage = Util.getBitmapFromAsset(this, mgetpath, true);
                 filter.setBitmap(filteimage);
@@ -282,7 +309,7 @@ public class EditActivity extends AppCompatActivity {
                 Bitmap mGetBitmap = mGPUImage.getBitmapWithFilterApplied(mbitmap);
                 DataItem mdatanew = new DataItem("Filter " + (k + 1), mgetpath, "");
                 mdatanew.setBitmap(mGetBitmap);
-                filterList.add(mdatanew);
+                filterListNew.add(mdatanew);
             }
         }
     }
@@ -1455,7 +1482,7 @@ public class EditActivity extends AppCompatActivity {
         Bitmap resizedSmall = createBitmap();
         DataItem mdata = new DataItem("Original", "", "");
         mdata.setBitmap(resizedSmall);
-        filterList.add(mdata);
+        filterListNew.add(mdata);
         String path = "Filters";
         String list[] = new String[1];
         try {
@@ -1479,7 +1506,7 @@ public class EditActivity extends AppCompatActivity {
                 Bitmap mGetBitmap = mGPUImage.getBitmapWithFilterApplied(mbitmap);
                 DataItem mdatanew = new DataItem("Filter " + (k + 1), mgetpath, "");
                 mdatanew.setBitmap(mGetBitmap);
-                filterList.add(mdatanew);
+                filterListNew.add(mdatanew);
             }
         }
     }
@@ -1538,7 +1565,7 @@ public class EditActivity extends AppCompatActivity {
             for (int k = 0; k < list.length; k++) {
                 namefont = list[k];
                 name = list[k].replace(".otf", "").replace("-", " ").replace("_", " ");
-                fontList.add(new DataItem(name, namefont, ""));
+                fontListNew.add(new DataItem(name, namefont, ""));
             }
         }
     }
@@ -1784,7 +1811,9 @@ public class EditActivity extends AppCompatActivity {
 
 
         try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(filePath), null, options);
+            InputStream istr = assetManager.open(filePath);
+            bitmap = BitmapFactory.decodeStream(istr, null, options);
+            istr.close();
         } catch (IOException e) {
         }
         return bitmap;
@@ -1891,6 +1920,7 @@ public class EditActivity extends AppCompatActivity {
             public void onIabSetupFinished(IabResult result) {
                 if (!result.isSuccess()) {
                     Log.d("IN APP", "In-app Billing failed: " + result);
+                    return;
                 } else {
                     Log.d("IN APP", "In-app Billing Success =" + result.getMessage());
 

@@ -182,6 +182,19 @@ public class MainActivity extends Activity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mHelper != null) {
+            try {
+                mHelper.dispose();
+            } catch (IabHelper.IabAsyncInProgressException e) {
+                e.printStackTrace();
+            }
+        }
+        mHelper = null;
+    }
+
     //Check In-appBilling
     private void checkInApp() {
         String base64EncodedPublicKey = getString(R.string.base64_encoded);
@@ -194,6 +207,7 @@ public class MainActivity extends Activity {
 
                 if (!result.isSuccess()) {
                     Log.d("IN APP", "In-app Billing failed: " + result);
+                    return;
                 } else {
                     Log.d("IN APP", "In-app Billing Success =" + result.getMessage());
                 }

@@ -66,6 +66,13 @@ public class ShareActivity extends AppCompatActivity {
             public void run() {
                 ShareActivity.this.uri = ShareActivity.this.storeImage();
                 ShareActivity.this.progressBar.dismiss();
+                ShareActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (ShareActivity.this.uri != null) {
+                            Toast.makeText(ShareActivity.this, "Logo Saved to Gallery \n" + ShareActivity.this.path, 0).show();
+                        }
+                    }
+                });
             }
         }
 
@@ -75,7 +82,6 @@ public class ShareActivity extends AppCompatActivity {
         public void onClick(View view) {
             ShareActivity.this.progressBar.show();
             Thread mThread = new SaveImageThread();
-            Toast.makeText(ShareActivity.this, "Logo Saved to Gallery \n" + ShareActivity.this.path, 0).show();
             mThread.start();
         }
     }
@@ -220,8 +226,10 @@ public class ShareActivity extends AppCompatActivity {
             fos.close();
         } catch (FileNotFoundException e) {
             Log.d("Error", "File not found: " + e.getMessage());
+            return null;
         } catch (IOException e2) {
             Log.d("Error", "Error accessing file: " + e2.getMessage());
+            return null;
         }
         ContentValues values = new ContentValues();
         values.put("title", "Thumbnail");
@@ -238,11 +246,24 @@ public class ShareActivity extends AppCompatActivity {
         String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SyraTia";
         File mediaStorageDir = new File(file_path);
         if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {
-            File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "PE_" + new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date()) + ".png");
+            File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "PE_" + new SimpleDateFormat("ddMMyyyy_HHmmssSSS").format(new Date()) + ".png");
             this.path = mediaFile.getAbsolutePath();
             return mediaFile;
         }
         return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.mHelper != null) {
+            try {
+                this.mHelper.dispose();
+            } catch (IabHelper.IabAsyncInProgressException e) {
+                e.printStackTrace();
+            }
+        }
+        this.mHelper = null;
     }
 
     // Looks up owned in-app products and shows ads only when the all-products item is not owned.
@@ -254,6 +275,7 @@ public class ShareActivity extends AppCompatActivity {
                     Log.d("IN APP", "In-app Billing Success =" + result.getMessage());
                 } else {
                     Log.d("IN APP", "In-app Billing failed: " + result);
+                    return;
                 }
                 Log.d("IN APP", "Setup successful.");
                 try {

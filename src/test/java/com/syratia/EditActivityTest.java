@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -418,6 +421,20 @@ public class EditActivityTest {
         assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         click(R.id.tv_cancel);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void listsMadeInTheBackgroundReachTheScreenOnlyWithTheirNotice() throws Exception {
+        EditActivity b = Robolectric.buildActivity(EditActivity.class).setup().get();
+        AtomicBoolean made = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> made.set(true));
+        while (!made.get()) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, ((RecyclerView) b.findViewById(R.id.recycler_filter)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) b.findViewById(R.id.recycler_fontlist)).getAdapter().getItemCount());
+        TestSupport.drainTasks();
+        assertEquals(count(R.id.recycler_filter), ((RecyclerView) b.findViewById(R.id.recycler_filter)).getAdapter().getItemCount());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
@@ -28,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
+    private ActivityController<ShareActivity> controller;
     private ShareActivity activity;
 
     @Before
@@ -38,13 +40,14 @@ public class ShareActivityTest {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         Util.mBitmapSave = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         Util.mBitmapSave.eraseColor(Color.RED);
-        activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ShareActivity.class).setup();
+        activity = controller.get();
     }
 
-    // The design, written as SyraTia/PE_<ddMMyyyy_HHmm>.png under external storage.
+    // The design, written as SyraTia/PE_<ddMMyyyy_HHmmssSSS>.png under external storage.
     private static void assertSavedDesign(File file) {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "SyraTia"), file.getParentFile());
-        assertTrue(file.getName().matches("PE_\\d{8}_\\d{4}\\.png"));
+        assertTrue(file.getName().matches("PE_\\d{8}_\\d{9}\\.png"));
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
         assertEquals(30, saved.getWidth());
         assertEquals(Color.RED, saved.getPixel(5, 5));
@@ -84,5 +87,12 @@ public class ShareActivityTest {
         TestSupport.idleUntil(banner::isLoading);
         assertEquals("mInterstitialAd failed to load", ShadowLog.getLogsForTag("mInterstitialAd").get(0).msg);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreenReleasesTheBillingService() throws Exception {
+        TestSupport.idleUntil(((AdView) activity.findViewById(R.id.adViewShareAcitivy))::isLoading);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(activity.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }

@@ -38,6 +38,7 @@ public class Util {
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr,null,options);
+            istr.close();
 
         } catch (IOException e) {
             return null;
