@@ -27,17 +27,17 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.MyViewHolder
         }
     }
 
-    public ColorAdapter(Context mcontext, List<DataItem> moviesList) {
+    public ColorAdapter(Context mcontext, List<DataItem> colorList) {
         this.context = mcontext;
-        this.mColorList = moviesList;
+        this.mColorList = colorList;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_color, parent, false));
     }
 
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        holder.llBg.setBackgroundColor(Color.parseColor(((DataItem) this.mColorList.get(position)).getTitle()));
+        holder.llBg.setBackgroundColor(Color.parseColor(this.mColorList.get(position).getTitle()));
     }
 
     public int getItemCount() {

@@ -36,7 +36,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyViewHold
         this.filterList = filterList;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_filter, parent, false));
     }
 
@@ -44,9 +44,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyViewHold
         holder.mIvFilter.setImageBitmap(this.filterList.get(position).getBitmap());
         holder.title.setText(this.filterList.get(position).getTitle());
         if (position >= PurchaseVariable.mFilterLimit && !PurchaseVariable.filter_iap) {
-            holder.mIvlock.setVisibility(0);
+            holder.mIvlock.setVisibility(View.VISIBLE);
         } else {
-            holder.mIvlock.setVisibility(4);
+            holder.mIvlock.setVisibility(View.INVISIBLE);
         }
     }
 

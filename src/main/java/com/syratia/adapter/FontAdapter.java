@@ -18,7 +18,7 @@ import java.util.List;
 
 public class FontAdapter extends RecyclerView.Adapter<FontAdapter.MyViewHolder> {
     private Context context;
-    private List<DataItem> moviesList;
+    private List<DataItem> fontList;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout lock;
@@ -32,34 +32,34 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.MyViewHolder> 
         }
     }
 
-    public FontAdapter(Context mcontext, List<DataItem> moviesList) {
+    public FontAdapter(Context mcontext, List<DataItem> fontList) {
         this.context = mcontext;
-        this.moviesList = moviesList;
+        this.fontList = fontList;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_fontlist, parent, false));
     }
 
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Typeface custom_font = Typeface.createFromAsset(this.context.getAssets(), "font/" + ((DataItem) this.moviesList.get(position)).getGenre());
+        Typeface custom_font = Typeface.createFromAsset(this.context.getAssets(), "font/" + this.fontList.get(position).getGenre());
         holder.title.setTypeface(custom_font);
         if (position < PurchaseVariable.mFontLimit) {
             if (PurchaseVariable.font_iap) {
-                holder.mIvlock.setVisibility(4);
+                holder.mIvlock.setVisibility(View.INVISIBLE);
                 return;
             } else {
-                holder.mIvlock.setVisibility(4);
+                holder.mIvlock.setVisibility(View.INVISIBLE);
                 return;
             }
         } else if (PurchaseVariable.font_iap) {
-            holder.mIvlock.setVisibility(4);
+            holder.mIvlock.setVisibility(View.INVISIBLE);
         } else {
-            holder.mIvlock.setVisibility(0);
+            holder.mIvlock.setVisibility(View.VISIBLE);
         }
     }
 
     public int getItemCount() {
-        return this.moviesList.size();
+        return this.fontList.size();
     }
 }

@@ -36,24 +36,24 @@ public class GridElementAdapter extends RecyclerView.Adapter<GridElementAdapter.
         this.stickerList = stickerList;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_element, parent, false));
     }
 
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Glide.with(this.context).load(Uri.parse(((DataItem) this.stickerList.get(position)).getGenre())).into(holder.mIvSticker);
+        Glide.with(this.context).load(Uri.parse(this.stickerList.get(position).getGenre())).into(holder.mIvSticker);
         if (position < PurchaseVariable.mStickerLimit) {
             if (PurchaseVariable.sticker_iap) {
-                holder.mIvlock.setVisibility(4);
+                holder.mIvlock.setVisibility(View.INVISIBLE);
                 return;
             } else {
-                holder.mIvlock.setVisibility(4);
+                holder.mIvlock.setVisibility(View.INVISIBLE);
                 return;
             }
         } else if (PurchaseVariable.sticker_iap) {
-            holder.mIvlock.setVisibility(4);
+            holder.mIvlock.setVisibility(View.INVISIBLE);
         } else {
-            holder.mIvlock.setVisibility(0);
+            holder.mIvlock.setVisibility(View.VISIBLE);
         }
     }
 

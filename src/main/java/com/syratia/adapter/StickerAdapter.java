@@ -44,13 +44,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
         this.mPos = position;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sticker, parent, false));
     }
 
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        Glide.with(this.context).load(Uri.parse(((DataItem) this.stickerList.get(position)).getGenre())).into(holder.mIvSticker);
-        holder.mIvlock.setVisibility(4);
+        Glide.with(this.context).load(Uri.parse(this.stickerList.get(position).getGenre())).into(holder.mIvSticker);
+        holder.mIvlock.setVisibility(View.INVISIBLE);
     }
 
     public int getItemCount() {
