@@ -11,6 +11,8 @@ import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -49,9 +51,6 @@ public class ShareActivity extends AppCompatActivity {
     Uri uri;
 
     class BackArrowClickListener implements View.OnClickListener {
-        BackArrowClickListener() {
-        }
-
         public void onClick(View view) {
             ShareActivity.this.startActivity(new Intent(ShareActivity.this, EditActivity.class));
         }
@@ -60,29 +59,22 @@ public class ShareActivity extends AppCompatActivity {
     class GalleryClickListener implements View.OnClickListener {
 
         class SaveImageThread extends Thread {
-            SaveImageThread() {
-            }
-
             public void run() {
                 ShareActivity.this.uri = ShareActivity.this.storeImage();
                 ShareActivity.this.progressBar.dismiss();
                 ShareActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         if (ShareActivity.this.uri != null) {
-                            Toast.makeText(ShareActivity.this, "Logo Saved to Gallery \n" + ShareActivity.this.path, 0).show();
+                            Toast.makeText(ShareActivity.this, "Logo Saved to Gallery \n" + ShareActivity.this.path, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
             }
         }
 
-        GalleryClickListener() {
-        }
-
         public void onClick(View view) {
             ShareActivity.this.progressBar.show();
-            Thread mThread = new SaveImageThread();
-            mThread.start();
+            new SaveImageThread().start();
         }
     }
 
@@ -96,14 +88,11 @@ public class ShareActivity extends AppCompatActivity {
                 ShareActivity.this.uri = ShareActivity.this.storeImage();
                 ShareActivity.this.progressBar.dismiss();
                 Intent shareIntent = new Intent();
-                shareIntent.setAction("android.intent.action.SEND");
-                shareIntent.putExtra("android.intent.extra.STREAM", ShareActivity.this.uri);
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, ShareActivity.this.uri);
                 shareIntent.setType("image/*");
                 ShareActivity.this.startActivity(Intent.createChooser(shareIntent, "Share"));
             }
-        }
-
-        WhatsappClickListener() {
         }
 
         public void onClick(View view) {
@@ -122,14 +111,11 @@ public class ShareActivity extends AppCompatActivity {
                 ShareActivity.this.uri = ShareActivity.this.storeImage();
                 ShareActivity.this.progressBar.dismiss();
                 Intent i = new Intent();
-                i.setAction("android.intent.action.SEND");
-                i.putExtra("android.intent.extra.STREAM", ShareActivity.this.uri);
+                i.setAction(Intent.ACTION_SEND);
+                i.putExtra(Intent.EXTRA_STREAM, ShareActivity.this.uri);
                 i.setType("image/*");
                 ShareActivity.this.startActivity(Intent.createChooser(i, "Share"));
             }
-        }
-
-        InstagramClickListener() {
         }
 
         public void onClick(View view) {
@@ -148,14 +134,11 @@ public class ShareActivity extends AppCompatActivity {
                 ShareActivity.this.uri = ShareActivity.this.storeImage();
                 ShareActivity.this.progressBar.dismiss();
                 Intent i = new Intent();
-                i.setAction("android.intent.action.SEND");
-                i.putExtra("android.intent.extra.STREAM", ShareActivity.this.uri);
+                i.setAction(Intent.ACTION_SEND);
+                i.putExtra(Intent.EXTRA_STREAM, ShareActivity.this.uri);
                 i.setType("image/*");
                 ShareActivity.this.startActivity(Intent.createChooser(i, "Share to"));
             }
-        }
-
-        FacebookClickListener() {
         }
 
         public void onClick(View view) {
@@ -165,20 +148,20 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.iv_backarrow = (ImageView) findViewById(R.id.iv_backarrow);
         this.iv_backarrow.setOnClickListener(new BackArrowClickListener());
-        this.startTime = (double) System.currentTimeMillis();
+        this.startTime = System.currentTimeMillis();
         this.llGallery = (LinearLayout) findViewById(R.id.ll_gallery);
         this.llFacebook = (LinearLayout) findViewById(R.id.ll_facebook);
         this.llInstagram = (LinearLayout) findViewById(R.id.ll_instagram);
         this.llWhatshapp = (LinearLayout) findViewById(R.id.ll_whatshapp);
         this.progressBar = new ProgressDialog(this);
         this.progressBar.setMessage("Saving...");
-        this.progressBar.setProgressStyle(0);
+        this.progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SyraTia";
         this.llGallery.setOnClickListener(new GalleryClickListener());
         this.llWhatshapp.setOnClickListener(new WhatsappClickListener());
@@ -206,8 +189,8 @@ public class ShareActivity extends AppCompatActivity {
                 }
             }
 
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 Log.d("mInterstitialAd", "mInterstitialAd failed to load");
             }
         });
@@ -227,17 +210,17 @@ public class ShareActivity extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             Log.d("Error", "File not found: " + e.getMessage());
             return null;
-        } catch (IOException e2) {
-            Log.d("Error", "Error accessing file: " + e2.getMessage());
+        } catch (IOException e) {
+            Log.d("Error", "Error accessing file: " + e.getMessage());
             return null;
         }
         ContentValues values = new ContentValues();
-        values.put("title", "Thumbnail");
-        values.put("description", "Thumbnail");
-        values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-        values.put("bucket_id", Integer.valueOf(pictureFile.toString().toLowerCase(Locale.US).hashCode()));
-        values.put("bucket_display_name", pictureFile.getName().toLowerCase(Locale.US));
-        values.put("_data", pictureFile.getAbsolutePath());
+        values.put(MediaStore.Images.Media.TITLE, "Thumbnail");
+        values.put(MediaStore.Images.Media.DESCRIPTION, "Thumbnail");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.BUCKET_ID, pictureFile.toString().toLowerCase(Locale.US).hashCode());
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, pictureFile.getName().toLowerCase(Locale.US));
+        values.put(MediaStore.Images.Media.DATA, pictureFile.getAbsolutePath());
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return Uri.fromFile(pictureFile);
     }
