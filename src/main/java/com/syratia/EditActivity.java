@@ -406,11 +406,11 @@ public class EditActivity extends AppCompatActivity {
                     mgety = Y - (testext1.getY() + testext1.getHeight() / 2);
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            mValueMath = (double) Math.sqrt(((mgetx * mgetx) + (mgety * mgety)));
+                            mValueMath = Math.sqrt(((mgetx * mgetx) + (mgety * mgety)));
                             mValueMathX = X;
                             mValueMathY = Y;
-                            mValueX = (double) testext1.getWidth();
-                            mValueY = (double) testext1.getHeight();
+                            mValueX = testext1.getWidth();
+                            mValueY = testext1.getHeight();
                             break;
                         case MotionEvent.ACTION_MOVE:
                             double mMath = Math.sqrt(((mgetx * mgetx) + (mgety * mgety)));
@@ -437,7 +437,7 @@ public class EditActivity extends AppCompatActivity {
                     mgety = Y - (testext1.getY() + testext1.getHeight() / 2);
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            mValueMath = (double) Math.sqrt(((mgetx * mgetx) + (mgety * mgety)));
+                            mValueMath = Math.sqrt(((mgetx * mgetx) + (mgety * mgety)));
                             mValueMathX = X;
                             mValueMathY = Y;
                             mFontValue = testext1.getTextSize();
@@ -1125,7 +1125,6 @@ public class EditActivity extends AppCompatActivity {
                         public void run() {
                             int mGetClr = Color.parseColor(mColorList.get(pos).getTitle());
                             final Bitmap bitmap = ((BitmapDrawable) ImageArray.get(indexselectImg).getDrawable()).getBitmap();
-                            System.currentTimeMillis();
                             Bitmap tempBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                             Canvas tempCanvas = new Canvas(tempBitmap);
                             Paint paint = new Paint();
