@@ -31,7 +31,7 @@ public class SalesActivity extends AppCompatActivity {
     LinearLayout mLLBuy = null;
     LinearLayout mLLBuyall = null;
     int mSaleGet = -1;
-    String getmBuyAllStringFull = "Unlock All Feature for $4.99 \\n Remove Watermark and Ads, Unlock Filters, Font and Sticker";
+    String mBuyAllStringFull = "Unlock All Feature for $4.99 \\n Remove Watermark and Ads, Unlock Filters, Font and Sticker";
     String mBuyAllString = "\n Remove Watermark and Ads, Unlock Filters, Font and Sticker";
 
     private IabHelper mHelper;
@@ -73,7 +73,7 @@ public class SalesActivity extends AppCompatActivity {
             }
         });
 
-        mBuyAll.setText(Html.fromHtml(getmBuyAllStringFull));
+        mBuyAll.setText(Html.fromHtml(mBuyAllStringFull));
 
         mBuyAll.setOnClickListener(new View.OnClickListener() {
             @Override

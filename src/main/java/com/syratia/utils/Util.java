@@ -61,10 +61,8 @@ public class Util {
 
     public static String getReviewPromptInfo(Context mContext){
 
-        SharedPreferences prefs =  mContext.getApplicationContext().getSharedPreferences(PurchaseVariable.ReviewPromptPref, 0);
-        String getvalue = prefs.getString(PurchaseVariable.ReviewPromptkey, "0");
-
-        return  getvalue;
+        SharedPreferences prefs =  mContext.getApplicationContext().getSharedPreferences(PurchaseVariable.ReviewPromptPref, Context.MODE_PRIVATE);
+        return prefs.getString(PurchaseVariable.ReviewPromptkey, "0");
     }
 
     public static void showPrompt(final Context mContext, String msg){
@@ -109,9 +107,8 @@ public class Util {
     }
 
     public static void recordScreenView(FirebaseAnalytics mFirebaseAnalytics, String ScreenName, String mUserProp, Activity mContext) {
-        final String screenName = ScreenName;
-        mFirebaseAnalytics.setCurrentScreen(mContext, screenName, /* class override */ null);
-        mFirebaseAnalytics.setUserProperty(screenName, mUserProp);
+        mFirebaseAnalytics.setCurrentScreen(mContext, ScreenName, /* class override */ null);
+        mFirebaseAnalytics.setUserProperty(ScreenName, mUserProp);
     }
 
     public static ArrayList<DataItem> getColors() {
